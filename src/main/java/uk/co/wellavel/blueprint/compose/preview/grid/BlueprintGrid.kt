@@ -78,7 +78,7 @@ fun BlueprintGrid(
 
     Box(modifier = Modifier
         .fillMaxSize()
-        .background(SemanticColors.blueprintBackground.copy(alpha = alpha))
+        .background(SemanticColors.BlueprintBackground.copy(alpha = alpha))
     ) {
         // This hashes the position in the composition, so the same call site yields the same cache
         // key across recompositions.
@@ -118,8 +118,8 @@ fun BlueprintGrid(
                 } else {
                     // Use the list from logic directly
                     val linesFromLogic = calculateBlueprintLines( // just calculate the line
-                        items = blueprintItems,
-                        containerSize = currentContainerSize, // Pass current container size
+                        blueprintItems = blueprintItems,
+                        screenSize = currentContainerSize, // Pass current container size
                     )
 
                     // Each line's pixel length is shown in dp. The font size is 0.15 of the pixel
@@ -154,7 +154,7 @@ fun BlueprintGrid(
                             val gapFromLine = 12f
 
                             // Calculate the PREFERRED position (without collision avoidance yet)
-                            val baseTextTopLeft = if (line.isVertical()) {
+                            val baseTextTopLeft = if (line.isVertical) {
                                 lineMidPoint + Offset(gapFromLine, (-1) * (textHeight / 2f))
                             } else {
                                 // Centred below the line
@@ -195,7 +195,7 @@ fun BlueprintGrid(
                                 // meets no other line wins, so the label moves as little as
                                 // possible.
                                 for (shiftAmount in 1..maxShiftAttempts) {
-                                    val potentialOffsets = if (line.isVertical()) {
+                                    val potentialOffsets = if (line.isVertical) {
                                         listOf(
                                             Offset(0f, -shiftAmount * shiftStep), // Up
                                             Offset(0f, shiftAmount * shiftStep) // Down
@@ -245,7 +245,7 @@ fun BlueprintGrid(
                             BlueprintLineWithLabel(
                                 line = line,
                                 textLayoutResult = textLayoutResult,
-                                textTopLeftOffset = finalTextTopLeft // Use the potentially shifted position
+                                textTopLeft = finalTextTopLeft // Use the potentially shifted position
                             )
                         }
                     }
@@ -297,7 +297,7 @@ fun BlueprintGrid(
             // and below the dimension lines.
             content()
             // Label backgrounds use the background colour without the caller's alpha.
-            val composedTextBackgroundColor: Color = SemanticColors.blueprintBackground
+            val composedTextBackgroundColor: Color = SemanticColors.BlueprintBackground
 
             Canvas(modifier = Modifier.fillMaxSize()) { // Separate canvas for lines and labels
                 // Draw each blueprint line with its arrows and label
@@ -321,12 +321,12 @@ fun BlueprintGrid(
                     // line was stored, and horizontal lines do the same with x. A line that is
                     // neither vertical nor horizontal gets no arrows but still gets its line and
                     // label.
-                    if (line.isVertical()) {
+                    if (line.isVertical) {
                         val lineStartPoint = if (line.start.y < line.end.y) line.start else line.end
                         val topPath = createArrowPath(
                             direction = Direction.Top,
-                            startPoint = lineStartPoint,
-                            lineLength = line.length,
+                            tip = lineStartPoint,
+                            lengthOfLine = line.length,
                         )
                         drawOutline(
                             outline = Outline.Generic(topPath),
@@ -335,19 +335,19 @@ fun BlueprintGrid(
                         val lineEndPoint = if (line.start.y < line.end.y) line.end else line.start
                         val bottomPath = createArrowPath(
                             direction = Direction.Bottom,
-                            startPoint = lineEndPoint,
-                            lineLength = line.length,
+                            tip = lineEndPoint,
+                            lengthOfLine = line.length,
                         )
                         drawOutline(
                             outline = Outline.Generic(bottomPath),
                             color = Color.White.copy(alpha = alpha),
                         )
-                    } else if (line.isHorizontal()) {
+                    } else if (line.isHorizontal) {
                         val lineStartPoint = if (line.start.x < line.end.x) line.start else line.end
                         val leftPath = createArrowPath(
                             direction = Direction.Left,
-                            startPoint = lineStartPoint,
-                            lineLength = line.length,
+                            tip = lineStartPoint,
+                            lengthOfLine = line.length,
                         )
                         drawOutline(
                             outline = Outline.Generic(leftPath),
@@ -356,8 +356,8 @@ fun BlueprintGrid(
                         val arrowStartPoint = if (line.start.x < line.end.x) line.end else line.start
                         val rightPath = createArrowPath(
                             direction = Direction.Right,
-                            startPoint = arrowStartPoint,
-                            lineLength = line.length,
+                            tip = arrowStartPoint,
+                            lengthOfLine = line.length,
                         )
                         drawOutline(
                             outline = Outline.Generic(rightPath),
@@ -368,10 +368,9 @@ fun BlueprintGrid(
                     // Each label is drawn after its own line and arrows, so it covers them. Lines
                     // drawn later can still draw over earlier labels.
                     drawBlueprintLineLabel( // Call the external helper function
-                        scope = this, // Pass the DrawScope
                         textLayoutResult = textLayoutResult,
-                        textTopLeftOffset = textTopLeft,
-                        textBackgroundColor = composedTextBackgroundColor
+                        textTopLeft = textTopLeft,
+                        backgroundColor = composedTextBackgroundColor
                     )
                 }
             }
