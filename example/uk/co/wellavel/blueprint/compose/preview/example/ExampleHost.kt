@@ -5,16 +5,13 @@
 package uk.co.wellavel.blueprint.compose.preview.example
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.Looper
-import android.view.View
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import uk.co.wellavel.blueprint.compose.preview.grid.drawContent
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,10 +19,7 @@ class ExampleHost {
     @Test
     fun showExample() {
         val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
-        repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
-        val view = activity.findViewById<View>(android.R.id.content)!!
-        val picture = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(picture))
+        val picture = drawContent(activity)
         File("target/example.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
