@@ -39,7 +39,7 @@ class BlueprintLineCalculatorTest {
         // top to bottom would lie on top to middle: pushed 40 to x 190, it crosses middle.
         assertEquals(listOf(topToMiddle, middleToBottom), lines(top, middle, bottom))
         // Pushed 60 to x 210 it passes middle; a frame holding them all blocks none of its own items.
-        val frame = item("frame", 0f, 0f, width = 320f).copy(size = Size(320f, 300f))
+        val frame = BlueprintItemData("frame", Offset.Zero, Size(320f, 300f), None)
         assertEquals(
             listOf(topToMiddle, line(210f, 60f, 210f, 200f), middleToBottom),
             lines(top, middle, bottom, frame, lineSpacingOffset = 60f)
