@@ -75,7 +75,7 @@ internal fun calculateBlueprintLines(
                 var verticalLineX = baseVerticalLineX
 
                 // Shift the line aside for every existing line it would run along
-                val overlaps = completedBlueprintLines
+                fun overlaps() = completedBlueprintLines
                     .filter {
                         // Counts earlier vertical lines at exactly this x whose y range reaches
                         // into the span between the two items' top edges (their position.y
@@ -92,10 +92,11 @@ internal fun calculateBlueprintLines(
                         )
                     }
 
-                if (overlaps.isNotEmpty()) {
+                while (overlaps().isNotEmpty()) {
                     // Each matching line pushes this one further right; for example, two matches
-                    // move it by 2 × 40 = 80 with the default spacing.
-                    verticalLineX += overlaps.size * lineSpacingOffset
+                    // move it by 2 × 40 = 80 with the default spacing. Lines at the new x push it
+                    // on in turn.
+                    verticalLineX += overlaps().size * lineSpacingOffset
                 }
 
                 val lineStart = Offset(
@@ -158,7 +159,7 @@ internal fun calculateBlueprintLines(
 
                 var horizontalLineY = baseHorizontalLineY
 
-                val overlaps = completedBlueprintLines
+                fun overlaps() = completedBlueprintLines
                     .filter {
                         it.isHorizontal &&
                                 it.start.y == horizontalLineY &&
@@ -172,10 +173,10 @@ internal fun calculateBlueprintLines(
                         )
                     }
 
-                if (overlaps.isNotEmpty()) {
+                while (overlaps().isNotEmpty()) {
                     // The downward shift is the count of matching horizontal lines times
                     // lineSpacingOffset.
-                    horizontalLineY += overlaps.size * lineSpacingOffset
+                    horizontalLineY += overlaps().size * lineSpacingOffset
                 }
 
                 val lineStart = Offset(
@@ -208,7 +209,7 @@ internal fun calculateBlueprintLines(
             var horizontalLineY = current.position.y + current.size.height / 2
 
             // Collisions are measured over the span from x 0 to current's left edge.
-            val overlaps = completedBlueprintLines
+            fun overlaps() = completedBlueprintLines
                 .filter {
                     it.isHorizontal &&
                             it.start.y == horizontalLineY &&
@@ -222,8 +223,8 @@ internal fun calculateBlueprintLines(
                     )
                 }
 
-            if (overlaps.isNotEmpty()) {
-                horizontalLineY += overlaps.size * lineSpacingOffset
+            while (overlaps().isNotEmpty()) {
+                horizontalLineY += overlaps().size * lineSpacingOffset
             }
 
             val blueprintLine = BlueprintLine(
@@ -248,7 +249,7 @@ internal fun calculateBlueprintLines(
             // on collisions.
             var verticalLineX = current.position.x + current.size.width / 2
 
-            val overlaps = completedBlueprintLines
+            fun overlaps() = completedBlueprintLines
                 .filter {
                     it.isVertical &&
                             it.start.x == verticalLineX &&
@@ -262,8 +263,8 @@ internal fun calculateBlueprintLines(
                     )
                 }
 
-            if (overlaps.isNotEmpty()) {
-                verticalLineX += overlaps.size * lineSpacingOffset
+            while (overlaps().isNotEmpty()) {
+                verticalLineX += overlaps().size * lineSpacingOffset
             }
 
             val blueprintLine = BlueprintLine(
@@ -286,7 +287,7 @@ internal fun calculateBlueprintLines(
             // The line runs from current's right edge to screenSize.width at the vertical middle.
             var horizontalLineY = current.position.y + current.size.height / 2
 
-            val overlaps = completedBlueprintLines
+            fun overlaps() = completedBlueprintLines
                 .filter {
                     it.isHorizontal &&
                             it.start.y == horizontalLineY &&
@@ -300,8 +301,8 @@ internal fun calculateBlueprintLines(
                     )
                 }
 
-            if (overlaps.isNotEmpty()) {
-                horizontalLineY += overlaps.size * lineSpacingOffset
+            while (overlaps().isNotEmpty()) {
+                horizontalLineY += overlaps().size * lineSpacingOffset
             }
 
             val blueprintLine = BlueprintLine(
@@ -324,7 +325,7 @@ internal fun calculateBlueprintLines(
             // use the same coordinate space as the item positions.
             var verticalLineX = current.position.x + current.size.width / 2
 
-            val overlaps = completedBlueprintLines
+            fun overlaps() = completedBlueprintLines
                 .filter {
                     it.isVertical &&
                             it.start.x == verticalLineX &&
@@ -338,8 +339,8 @@ internal fun calculateBlueprintLines(
                     )
                 }
 
-            if (overlaps.isNotEmpty()) {
-                verticalLineX += overlaps.size * lineSpacingOffset
+            while (overlaps().isNotEmpty()) {
+                verticalLineX += overlaps().size * lineSpacingOffset
             }
 
             val blueprintLine = BlueprintLine(

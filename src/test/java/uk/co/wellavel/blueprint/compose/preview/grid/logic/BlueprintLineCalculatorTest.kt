@@ -47,6 +47,26 @@ class BlueprintLineCalculatorTest {
     }
 
     @Test
+    fun pushesALinePastEveryLineAlreadyAtItsPlace() {
+        // Nested boxes on one centre: each box's lines start where the outer boxes' lines do.
+        val insets = listOf(60f, 80f, 100f)
+        val boxes = insets.map { BlueprintItemData("$it", Offset(it, it + 40f), Size(320f - 2 * it, 320f - 2 * it)) }
+        fun expected(withNeighbours: Boolean) = insets.flatMapIndexed { i, inset ->
+            val shift = 40f * i
+            val left = line(inset, 200f + shift, 0f, 200f + shift)
+            val top = line(160f + shift, inset + 40f, 160f + shift, 0f)
+            val rightEnd = if (withNeighbours) 270f else 320f
+            val right = line(320f - inset, 200f + shift, rightEnd, 200f + shift)
+            val bottom = line(160f + shift, 360f - inset, 160f + shift, if (withNeighbours) 400f else 480f)
+            if (withNeighbours) listOf(bottom, right, left, top) else listOf(left, top, right, bottom)
+        }
+        assertEquals(expected(withNeighbours = false), lines(*boxes.toTypedArray()))
+        // Neighbours below and to the right take the place of the bottom and right edges.
+        val neighbours = arrayOf(item("below", 100f, 400f, width = 120f), item("right", 270f, 170f, width = 40f))
+        assertEquals(expected(withNeighbours = true), lines(*boxes.toTypedArray(), *neighbours))
+    }
+
+    @Test
     fun drawsEdgeLinesOnFreeSidesAsTheConfigAllows() {
         val left = line(100f, 130f, 0f, 130f)
         val top = line(140f, 100f, 140f, 0f)
