@@ -92,12 +92,13 @@ internal fun calculateBlueprintLines(
                         )
                     }
 
-                while (overlaps().isNotEmpty()) {
+                do {
                     // Each matching line pushes this one further right; for example, two matches
                     // move it by 2 × 40 = 80 with the default spacing. Lines at the new x push it
                     // on in turn.
-                    verticalLineX += overlaps().size * lineSpacingOffset
-                }
+                    val shift = overlaps().size * lineSpacingOffset
+                    verticalLineX += shift
+                } while (shift != 0f)
 
                 val lineStart = Offset(
                     x = verticalLineX,
@@ -173,11 +174,12 @@ internal fun calculateBlueprintLines(
                         )
                     }
 
-                while (overlaps().isNotEmpty()) {
+                do {
                     // The downward shift is the count of matching horizontal lines times
                     // lineSpacingOffset.
-                    horizontalLineY += overlaps().size * lineSpacingOffset
-                }
+                    val shift = overlaps().size * lineSpacingOffset
+                    horizontalLineY += shift
+                } while (shift != 0f)
 
                 val lineStart = Offset(
                     x = current.position.x + if (isLeft) current.size.width else 0f,
@@ -223,9 +225,10 @@ internal fun calculateBlueprintLines(
                     )
                 }
 
-            while (overlaps().isNotEmpty()) {
-                horizontalLineY += overlaps().size * lineSpacingOffset
-            }
+            do {
+                val shift = overlaps().size * lineSpacingOffset
+                horizontalLineY += shift
+            } while (shift != 0f)
 
             val blueprintLine = BlueprintLine(
                 start = Offset(current.position.x, horizontalLineY),
@@ -263,9 +266,10 @@ internal fun calculateBlueprintLines(
                     )
                 }
 
-            while (overlaps().isNotEmpty()) {
-                verticalLineX += overlaps().size * lineSpacingOffset
-            }
+            do {
+                val shift = overlaps().size * lineSpacingOffset
+                verticalLineX += shift
+            } while (shift != 0f)
 
             val blueprintLine = BlueprintLine(
                 start = Offset(verticalLineX, current.position.y),
@@ -301,9 +305,10 @@ internal fun calculateBlueprintLines(
                     )
                 }
 
-            while (overlaps().isNotEmpty()) {
-                horizontalLineY += overlaps().size * lineSpacingOffset
-            }
+            do {
+                val shift = overlaps().size * lineSpacingOffset
+                horizontalLineY += shift
+            } while (shift != 0f)
 
             val blueprintLine = BlueprintLine(
                 start = Offset(current.position.x + current.size.width, horizontalLineY),
@@ -339,9 +344,10 @@ internal fun calculateBlueprintLines(
                     )
                 }
 
-            while (overlaps().isNotEmpty()) {
-                verticalLineX += overlaps().size * lineSpacingOffset
-            }
+            do {
+                val shift = overlaps().size * lineSpacingOffset
+                verticalLineX += shift
+            } while (shift != 0f)
 
             val blueprintLine = BlueprintLine(
                 start = Offset(verticalLineX, current.position.y + current.size.height),
