@@ -113,11 +113,11 @@ internal fun calculateBlueprintLines(
                 // Obstacles are all other items except the two being joined and any item whose
                 // contains(current) is true, so a container of current does not block lines drawn
                 // inside it.
-                val destination =
+                val obstacles =
                     validBlueprintItems.filterValues { it != current && it != other && !it.contains(current) }
 
                 // A line that intersects any obstacle is dropped rather than rerouted.
-                if (destination.values.none { blueprintLine.intersects(it) }) {
+                if (obstacles.values.none { blueprintLine.intersects(it) }) {
                     completedBlueprintLines.add(blueprintLine)
                 }
             }
@@ -191,10 +191,10 @@ internal fun calculateBlueprintLines(
                 )
 
                 val blueprintLine = BlueprintLine(start = lineStart, end = lineEnd)
-                val destination =
+                val obstacles =
                     validBlueprintItems.filterValues { it != current && it != other && !it.contains(current) }
 
-                if (destination.values.none { blueprintLine.intersects(it) }) {
+                if (obstacles.values.none { blueprintLine.intersects(it) }) {
                     completedBlueprintLines.add(blueprintLine)
                 }
             }
@@ -236,10 +236,10 @@ internal fun calculateBlueprintLines(
             )
             // Here only current and the items containing it are excluded, so any other item lying
             // between current and the edge blocks the line.
-            val destination =
+            val obstacles =
                 validBlueprintItems.filterValues { it != current && !it.contains(current) }
 
-            if (destination.values.none { blueprintLine.intersects(it) }) {
+            if (obstacles.values.none { blueprintLine.intersects(it) }) {
                 completedBlueprintLines.add(blueprintLine)
             }
         }
@@ -276,10 +276,10 @@ internal fun calculateBlueprintLines(
                 end = Offset(verticalLineX, 0f)
             )
 
-            val destination =
+            val obstacles =
                 validBlueprintItems.filterValues { it != current && !it.contains(current) }
 
-            if (destination.values.none { blueprintLine.intersects(it) }) {
+            if (obstacles.values.none { blueprintLine.intersects(it) }) {
                 completedBlueprintLines.add(blueprintLine)
             }
         }
@@ -314,10 +314,10 @@ internal fun calculateBlueprintLines(
                 start = Offset(current.position.x + current.size.width, horizontalLineY),
                 end = Offset(screenSize.width, horizontalLineY)
             )
-            val destination =
+            val obstacles =
                 validBlueprintItems.filterValues { it != current && !it.contains(current) }
 
-            if (destination.values.none { blueprintLine.intersects(it) }) {
+            if (obstacles.values.none { blueprintLine.intersects(it) }) {
                 completedBlueprintLines.add(blueprintLine)
             }
         }
@@ -353,10 +353,10 @@ internal fun calculateBlueprintLines(
                 start = Offset(verticalLineX, current.position.y + current.size.height),
                 end = Offset(verticalLineX, screenSize.height)
             )
-            val destination =
+            val obstacles =
                 validBlueprintItems.filterValues { it != current && !it.contains(current) }
 
-            if (destination.values.none { blueprintLine.intersects(it) }) {
+            if (obstacles.values.none { blueprintLine.intersects(it) }) {
                 completedBlueprintLines.add(blueprintLine)
             }
         }
