@@ -302,13 +302,13 @@ fun BlueprintGrid(
             Canvas(modifier = Modifier.fillMaxSize()) { // Separate canvas for lines and labels
                 // Draw each blueprint line with its arrows and label
                 val maxStroke = 4f
-                val opacity = 0.05f
+                val strokeWidthFraction = 0.05f
                 // Destructures the line, the measured text and the top-left position, in that
                 // order. Stroke width is 5% of the length capped at 4 px, so a 40 px line is 2 px
                 // wide and lines of 80 px or more are 4 px wide.
                 blueprintLinesWithLabels.forEach { (line, textLayoutResult, textTopLeft) ->
 
-                    val strokeWidth = min(maxStroke, (line.length * opacity))
+                    val strokeWidth = min(maxStroke, (line.length * strokeWidthFraction))
                     // Draw the blueprint line
                     drawLine(
                         color = Color.White.copy(alpha = alpha),
@@ -353,10 +353,10 @@ fun BlueprintGrid(
                             outline = Outline.Generic(leftPath),
                             color = Color.White.copy(alpha = alpha),
                         )
-                        val arrowStartPoint = if (line.start.x < line.end.x) line.end else line.start
+                        val lineEndPoint = if (line.start.x < line.end.x) line.end else line.start
                         val rightPath = createArrowPath(
                             direction = Direction.Right,
-                            tip = arrowStartPoint,
+                            tip = lineEndPoint,
                             lengthOfLine = line.length,
                         )
                         drawOutline(
