@@ -155,19 +155,18 @@ fun BlueprintGrid(
 
                             // Calculate the PREFERRED position (without collision avoidance yet)
                             val baseTextTopLeft = if (line.isVertical) {
-                                lineMidPoint + Offset(gapFromLine, (-1) * (textHeight / 2f))
+                                lineMidPoint + Offset(gapFromLine, -textHeight / 2f)
                             } else {
                                 // Centred below the line
-                                lineMidPoint + Offset((-1) * (textWidth / 2f), 3f)
+                                lineMidPoint + Offset(-textWidth / 2f, 3f)
                             }
 
-                            // --- Collision Avoidance Logic START ---
                             val currentTextSize = textLayoutResult.size.toSize()
                             // Start with the base position
                             var finalTextTopLeft = baseTextTopLeft
 
-                            // 1. Check if the *initial* base position collides with any *other* line.
-                            var collision = linesFromLogic.any { otherLine ->
+                            // Check if the *initial* base position collides with any *other* line.
+                            val collision = linesFromLogic.any { otherLine ->
                                 otherLine != line && otherLine.intersects(
                                     Rect(
                                         finalTextTopLeft,
@@ -179,7 +178,7 @@ fun BlueprintGrid(
                                 )
                             }
 
-                            // 2. If it collides, try shifting the label.
+                            // If it collides, try shifting the label.
                             if (collision) {
                                 // This block is reached only when the preferred rectangle crosses
                                 // another line. Because the check uses equality, a line equal to
@@ -239,7 +238,6 @@ fun BlueprintGrid(
                                 }
                                 // else: keep the original colliding position
                             }
-                            // --- Collision Avoidance END ---
 
                             // Add the final calculated position (either base or shifted)
                             BlueprintLineWithLabel(
