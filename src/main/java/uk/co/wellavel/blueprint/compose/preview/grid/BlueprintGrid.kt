@@ -128,7 +128,7 @@ fun BlueprintGrid(
                     linesFromLogic.map { line ->
                             val lengthInDp = with(density) { line.length.toDp() }
                             val textStyle = TextStyle(
-                                color = Color.White
+                                color = SemanticColors.BlueprintAccent
                             )
                             // Scale font size with line length, capped at 12
                             val textStyleSpec = SpanStyle(
@@ -265,7 +265,7 @@ fun BlueprintGrid(
 
                 clipPath(path) {
                     // Grid lines get half the caller's alpha.
-                    val blueprintGridColor = Color.White.copy(alpha = alpha * 0.5f)
+                    val blueprintGridColor = SemanticColors.BlueprintAccent.copy(alpha = alpha * 0.5f)
                     val gridStrokeWidth = 1f
 
                     // One counter serves as both the y of a horizontal line and the x of a
@@ -309,7 +309,7 @@ fun BlueprintGrid(
                     val strokeWidth = min(maxStroke, (line.length * strokeWidthFraction))
                     // Draw the blueprint line
                     drawLine(
-                        color = Color.White.copy(alpha = alpha),
+                        color = SemanticColors.BlueprintAccent.copy(alpha = alpha),
                         start = line.start,
                         end = line.end,
                         strokeWidth = strokeWidth,
@@ -328,7 +328,7 @@ fun BlueprintGrid(
                         )
                         drawOutline(
                             outline = Outline.Generic(topPath),
-                            color = Color.White.copy(alpha = alpha),
+                            color = SemanticColors.BlueprintAccent.copy(alpha = alpha),
                         )
                         val lineEndPoint = if (line.start.y < line.end.y) line.end else line.start
                         val bottomPath = createArrowPath(
@@ -338,7 +338,7 @@ fun BlueprintGrid(
                         )
                         drawOutline(
                             outline = Outline.Generic(bottomPath),
-                            color = Color.White.copy(alpha = alpha),
+                            color = SemanticColors.BlueprintAccent.copy(alpha = alpha),
                         )
                     } else if (line.isHorizontal) {
                         val lineStartPoint = if (line.start.x < line.end.x) line.start else line.end
@@ -349,7 +349,7 @@ fun BlueprintGrid(
                         )
                         drawOutline(
                             outline = Outline.Generic(leftPath),
-                            color = Color.White.copy(alpha = alpha),
+                            color = SemanticColors.BlueprintAccent.copy(alpha = alpha),
                         )
                         val lineEndPoint = if (line.start.x < line.end.x) line.end else line.start
                         val rightPath = createArrowPath(
@@ -359,7 +359,7 @@ fun BlueprintGrid(
                         )
                         drawOutline(
                             outline = Outline.Generic(rightPath),
-                            color = Color.White.copy(alpha = alpha),
+                            color = SemanticColors.BlueprintAccent.copy(alpha = alpha),
                         )
                     }
 
